@@ -1,0 +1,5 @@
+package com.brivofen.ncifaren;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.brivofen.ncifaren.download;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(int size);
+}
