@@ -6,8 +6,13 @@ import android.widget.TextView;
 
 import com.brivofen.ncifaren.utils.CacheUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+
+import crmserver.CrmServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +29,37 @@ public final class TestSupport {
 		field.set(null, null);
 	}
 
+	/**
+	 * Starts the server stand-in on a free loopback port over a data folder with the user
+	 * demo/123456, and points every connection of the app at it with Java's SOCKS setting.
+	 */
+	public static CrmServer startServer(File dataDir) throws Exception {
+		write(new File(dataDir, "users.properties"), "demo=123456\n");
+		CrmServer server = new CrmServer(dataDir);
+		server.start(0);
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", String.valueOf(server.getPort()));
+		return server;
+	}
+
+	public static void stopServer(CrmServer server) throws Exception {
+		System.clearProperty("socksProxyHost");
+		System.clearProperty("socksProxyPort");
+		server.stop();
+	}
+
+	public static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
 	/** Runs the main looper until the condition holds, for work posted by background threads. */
 	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
+				throw new AssertionError("timed out waiting; last toast: "
+						+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(20);
