@@ -94,6 +94,7 @@ public class FRMainActivity extends FragmentActivity implements
 		myIntentFilter.addAction(INTENT_ACTION_HOMEFRAGMENT);
 		myIntentFilter.addAction(INTENT_ACTION_DOWNLOAD);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		bindService(new Intent(this, NoticeService.class), this, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -412,6 +413,10 @@ public class FRMainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (service != null) {
+			service.unBindService();
+		}
+		unbindService(this);
 	}
 
 	/**
