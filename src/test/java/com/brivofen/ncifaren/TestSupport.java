@@ -4,7 +4,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.brivofen.ncifaren.activity.FRMainActivity;
+import com.brivofen.ncifaren.business.UserLoginBusiness;
+import com.brivofen.ncifaren.config.SystemConfig;
+import com.brivofen.ncifaren.entity.UserBean;
+import com.brivofen.ncifaren.notice.NoticeService;
 import com.brivofen.ncifaren.utils.CacheUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +58,28 @@ public final class TestSupport {
 		System.clearProperty("socksProxyHost");
 		System.clearProperty("socksProxyPort");
 		server.stop();
+	}
+
+	/**
+	 * Logs demo in at the stand-in and saves the session as LoginActivity does, lets the host hand
+	 * NoticeService's binder to whoever binds it, and opens the main screen.
+	 */
+	public static ActivityController<FRMainActivity> openMain() {
+		Application app = RuntimeEnvironment.getApplication();
+		UserBean user = new UserBean();
+		user.setUserName("demo");
+		user.setPassWord("123456");
+		user.setCodeType("1001");
+		String ssid = new UserLoginBusiness().getReturnData(user,
+				SystemConfig.FR_PUBLIC_IP + SystemConfig.FR_LOGIN_URL).getSessionId();
+		CacheUtil.setString(app, "user", "userName", "demo");
+		CacheUtil.setString(app, "user", "passWord", "123456");
+		CacheUtil.setString(app, "user", "sessionId", ssid);
+		CacheUtil.setString(app, "user", "weburl", SystemConfig.FR_PUBLIC_IP);
+		NoticeService service = Robolectric.setupService(NoticeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, NoticeService.class), service.onBind(null));
+		return Robolectric.buildActivity(FRMainActivity.class).setup().visible();
 	}
 
 	public static void write(File file, String text) throws Exception {
