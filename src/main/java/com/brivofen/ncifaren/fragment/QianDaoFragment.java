@@ -85,12 +85,12 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
+			getIntentData();
 			if (isrefresh) {
 				// 进行初始化工作
 				processLogic();
 			}
 			isrefresh = false;
-			getIntentData();
 		}
 	}
 
