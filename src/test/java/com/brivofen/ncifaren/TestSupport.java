@@ -31,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared test steps: a fresh preference cache per test, main-looper waits, visible texts. */
 public final class TestSupport {
+	/** The NoticeService whose binder the last openMain handed to the main screen. */
+	public static NoticeService noticeService;
+
 	private TestSupport() {
 	}
 
@@ -76,9 +79,9 @@ public final class TestSupport {
 		CacheUtil.setString(app, "user", "passWord", "123456");
 		CacheUtil.setString(app, "user", "sessionId", ssid);
 		CacheUtil.setString(app, "user", "weburl", SystemConfig.FR_PUBLIC_IP);
-		NoticeService service = Robolectric.setupService(NoticeService.class);
+		noticeService = Robolectric.setupService(NoticeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, NoticeService.class), service.onBind(null));
+				new ComponentName(app, NoticeService.class), noticeService.onBind(null));
 		return Robolectric.buildActivity(FRMainActivity.class).setup().visible();
 	}
 
