@@ -53,11 +53,8 @@ public class Downloader {
 		return fileSize;
 	}
 
-	/** 分段并行下载，listener收到已下载的总字节数；任一段失败则抛出异常 */
+	/** 在getFileSize之后分段并行下载，listener收到已下载的总字节数；任一段失败则抛出异常 */
 	public void download(final DownloadProgressListener listener) throws Exception {
-		if (fileSize <= 0) {
-			getFileSize();
-		}
 		saveDir.mkdirs();
 		final File file = new File(saveDir, filename);
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
