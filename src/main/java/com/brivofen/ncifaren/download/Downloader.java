@@ -32,11 +32,12 @@ public class Downloader {
 		this.threadNum = threadNum;
 	}
 
-	/** 读取服务器返回的文件长度，并从地址中取得文件名 */
+	/** 以HEAD请求读取服务器返回的文件长度，并从地址中取得文件名 */
 	public int getFileSize() throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(10000);
+			conn.setRequestMethod("HEAD");
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode());
 			}
