@@ -508,14 +508,14 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 	@SuppressLint("SimpleDateFormat")
 	public static String strToDate(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date strtodate = null;
 		try {
 			strtodate = formatter.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 EEEE kk:mm");
+		DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 EEEE HH:mm");
 		return df.format(strtodate);
 	}
 

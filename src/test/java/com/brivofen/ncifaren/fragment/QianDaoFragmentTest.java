@@ -99,6 +99,8 @@ public class QianDaoFragmentTest {
 		awaitTime();
 		tab.findViewById(R.id.btn_refresh).performClick();
 		assertEquals("请勿重复刷新", ShadowToast.getTextOfLatestToast());
+		assertEquals("2026年12月12日 Saturday 12:30", QianDaoFragment.strToDate("2026-12-12 12:30:00"));
+		assertEquals("2026年12月12日 Saturday 00:10", QianDaoFragment.strToDate("2026-12-12 00:10:00"));
 
 		tab.findViewById(R.id.img_float).performClick();
 		awaitRows(1);
