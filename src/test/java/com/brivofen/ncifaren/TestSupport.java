@@ -103,6 +103,13 @@ public final class TestSupport {
 		}
 	}
 
+	/** Waits until the file holds the bytes, then runs the progress messages its download posted last. */
+	public static void awaitWritten(File file, byte[] bytes) throws Exception {
+		idleUntil(() -> file.exists() && java.util.Arrays.equals(bytes, Files.readAllBytes(file.toPath())));
+		Thread.sleep(300);
+		shadowOf(getMainLooper()).idle();
+	}
+
 	/** Collects the texts of the shown TextViews (buttons included) under a view. */
 	public static void visibleTexts(View view, List<String> out) {
 		if (!view.isShown()) {

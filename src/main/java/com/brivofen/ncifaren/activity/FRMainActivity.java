@@ -320,7 +320,7 @@ public class FRMainActivity extends FragmentActivity implements
 			case 1:
 				int size = msg.getData().getInt("size");
 				downloadDialog.setProgress(size / 1024);
-				if (downloadDialog.getProgress() == downloadDialog.getMax()) {
+				if (downloadDialog.getProgress() == downloadDialog.getMax() && downloadDialog.isShowing()) {
 					Toast.makeText(FRMainActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
 					downloadDialog.dismiss();
 					AppChooser.openFile(new File(dir), FRMainActivity.this);

@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity
             case DOWNLOAD_SUCCESS:
                 int size = msg.getData().getInt("size");
                 downloadDialog.setProgress(size / 1024);
-                if (downloadDialog.getProgress() == downloadDialog.getMax())
+                if (downloadDialog.getProgress() == downloadDialog.getMax() && downloadDialog.isShowing())
                 {
                     Toast.makeText(LoginActivity.this, "下载完成", Toast.LENGTH_LONG)
                                     .show();

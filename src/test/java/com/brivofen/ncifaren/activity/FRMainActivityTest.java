@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import crmserver.CrmServer;
 
@@ -60,13 +61,16 @@ public class FRMainActivityTest {
 	private ActivityController<FRMainActivity> controller;
 	private FRMainActivity main;
 	private ViewPager pager;
+	private final byte[] report = new byte[10 * 1024 + 1023];
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetPreferences();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		data = temp.newFolder("data");
-		TestSupport.write(new File(data, "files/docs/报表.txt"), "季度报表");
+		new Random(7).nextBytes(report);
+		new File(data, "files/docs").mkdirs();
+		Files.write(new File(data, "files/docs/报表.txt").toPath(), report);
 		server = TestSupport.startServer(data);
 		controller = TestSupport.openMain();
 		main = controller.get();
@@ -199,7 +203,8 @@ public class FRMainActivityTest {
 		Intent view = awaitOpened();
 		assertEquals(file.getPath(), view.getData().getPath());
 		assertEquals("text/plain", view.getType());
-		assertEquals("季度报表", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		TestSupport.awaitWritten(file, report);
+		assertNull("one download, one chooser", shadowOf(main).getNextStartedActivity());
 
 		bridge().downLoadFile("docs/报表.txt", "报表.txt");
 		Dialog present = ShadowDialog.getLatestDialog();

@@ -36,7 +36,6 @@ import java.util.Random;
 
 import crmserver.CrmServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,7 +95,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void newerVersionDownloadsApkInPartsAndOpensIt() throws Exception {
-		byte[] apk = new byte[40 * 1024];
+		byte[] apk = new byte[4 * 1024 - 1]; // five parts of under 1 KB each end in the partial last KB
 		new Random(7).nextBytes(apk);
 		TestSupport.write(new File(data, "version.txt"), "2");
 		new File(data, "apk").mkdirs();
@@ -116,7 +115,8 @@ public class LoginActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(file.getPath(), view.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", view.getType());
-		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		TestSupport.awaitWritten(file, apk);
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
