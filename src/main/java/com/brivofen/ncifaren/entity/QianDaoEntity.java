@@ -78,11 +78,7 @@ public class QianDaoEntity implements Parcelable {
 		dest.writeString(phoneSysType);
 	}
 
-	/**
-	 * Android looks up a public static field named CREATOR to rebuild this type from a Parcel, so
-	 * this private one cannot serve that lookup.
-	 */
-	private static final Parcelable.Creator<QianDaoEntity> CREATOR = new Creator<QianDaoEntity>() {
+	public static final Parcelable.Creator<QianDaoEntity> CREATOR = new Creator<QianDaoEntity>() {
 
 		@Override
 		public QianDaoEntity[] newArray(int size) {
