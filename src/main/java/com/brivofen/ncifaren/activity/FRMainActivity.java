@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -93,7 +94,7 @@ public class FRMainActivity extends FragmentActivity implements
 		myIntentFilter.addAction(INTENT_ACTION);
 		myIntentFilter.addAction(INTENT_ACTION_HOMEFRAGMENT);
 		myIntentFilter.addAction(INTENT_ACTION_DOWNLOAD);
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
 		bindService(new Intent(this, NoticeService.class), this, Context.BIND_AUTO_CREATE);
 	}
 
@@ -412,7 +413,7 @@ public class FRMainActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		if (service != null) {
 			service.unBindService();
 		}

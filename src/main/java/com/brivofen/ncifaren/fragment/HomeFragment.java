@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
 				+ "&empid=" + empid + "&phoneFlag=2");
 	}
 
-	private class myWebWebViewClient extends WebViewClientEx {
+	static class myWebWebViewClient extends WebViewClientEx {
 		public myWebWebViewClient(Context context) {
 			super(context);
 		}

@@ -11,7 +11,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.brivofen.ncifaren.R;
-import com.brivofen.ncifaren.customview.WebViewClientEx;
 import com.brivofen.ncifaren.customview.WebViewEx;
 import com.brivofen.ncifaren.fragment.base.BaseFragment;
 import com.brivofen.ncifaren.utils.CacheUtil;
@@ -82,7 +81,7 @@ public class ServiceToolFragment extends BaseFragment {
 		
 	}
 
-	private class myWebWebViewClient extends WebViewClientEx {
+	private class myWebWebViewClient extends HomeFragment.myWebWebViewClient {
 
 		public myWebWebViewClient(Context context) {
 			super(context);
@@ -90,8 +89,8 @@ public class ServiceToolFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoadingEx(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			// 与首页相同：只在本视图打开应用内页面，其他地址交给系统
+			return super.shouldOverrideUrlLoadingEx(view, url);
 		}
 	}
 

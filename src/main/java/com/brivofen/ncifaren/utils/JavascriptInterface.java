@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -103,7 +104,7 @@ public class JavascriptInterface {
 		Intent intent = new Intent();
 		intent.putExtra("flag", flag);
 		intent.setAction("com.brivofen.ncifaren.activity.FRMainActivity");
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
@@ -114,7 +115,7 @@ public class JavascriptInterface {
 	public void JSJumpToHome() {
 		Intent intent = new Intent();
 		intent.setAction("com.brivofen.ncifaren.activity.HomeFragment");
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
@@ -150,7 +151,7 @@ public class JavascriptInterface {
 						intent.putExtra("url", url);
 						intent.putExtra("name", name);
 						intent.setAction("com.brivofen.ncifaren.activity.FRMainActivity.download");
-						context.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 
 				});
@@ -180,7 +181,7 @@ public class JavascriptInterface {
 						intent.putExtra("url", url);
 						intent.putExtra("name", name);
 						intent.setAction("com.brivofen.ncifaren.activity.FRMainActivity.download");
-						context.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 
 				});

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -131,6 +132,15 @@ public class FRMainActivityTest {
 		assertEquals("file:///android_asset/www/home.html#a", shadowHome.getLastLoadedUrl());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
+		// the tool tabs too keep remote pages out of the view that holds the bridge
+		for (int page = 1; page <= 2; page++) {
+			WebView tool = webView(page);
+			String shown = shadowOf(tool).getLastLoadedUrl();
+			shadowOf(tool).getWebViewClient().shouldOverrideUrlLoading(tool, "http://example.com/a");
+			assertEquals(shown, shadowOf(tool).getLastLoadedUrl());
+			assertEquals("http://example.com/a", shadowOf(main).getNextStartedActivity().getDataString());
+		}
+
 		// back: the exit dialog; cancel only closes it, OK returns to login
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();
@@ -224,10 +234,16 @@ public class FRMainActivityTest {
 		bridge().downLoadFile("../../secret.txt", "secret.txt");
 		assertSame("nothing asked", before, ShadowDialog.getLatestDialog());
 
-		main.sendBroadcast(new Intent(FRMainActivity.INTENT_ACTION_DOWNLOAD)
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(FRMainActivity.INTENT_ACTION_DOWNLOAD)
 				.putExtra("url", "docs/../../secret.txt").putExtra("name", "secret.txt"));
 		shadowOf(main.getMainLooper()).idle();
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+
+		// a broadcast that any other app could send starts no download
+		main.sendBroadcast(new Intent(FRMainActivity.INTENT_ACTION_DOWNLOAD)
+				.putExtra("url", "docs/报表.txt").putExtra("name", "报表.txt"));
+		shadowOf(main.getMainLooper()).idle();
+		assertSame("no download dialog", before, ShadowDialog.getLatestDialog());
 
 		bridge().downLoadFile("docs/gone.txt", "gone.txt");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
