@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 
 import com.brivofen.ncifaren.activity.FRMainActivity;
@@ -17,12 +18,21 @@ import com.brivofen.ncifaren.utils.CacheUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import crmserver.CrmServer;
 
@@ -106,6 +116,52 @@ public final class TestSupport {
 	/** Waits until the file holds the bytes, then runs the progress messages its download posted last. */
 	public static void awaitWritten(File file, byte[] bytes) throws Exception {
 		idleUntil(() -> file.exists() && java.util.Arrays.equals(bytes, Files.readAllBytes(file.toPath())));
+		Thread.sleep(300);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/**
+	 * An HTTP server on loopback that sends the bytes, whole or the asked range, but holds back the
+	 * last `held` of them until release counts down; a HEAD request gets the length alone.
+	 */
+	public static HttpServer holdBack(byte[] bytes, int held, CountDownLatch release) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", exchange -> {
+			int start = 0;
+			int end = bytes.length - 1;
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null) {
+				String[] ends = range.substring("bytes=".length()).split("-");
+				start = Integer.parseInt(ends[0]);
+				end = Integer.parseInt(ends[1]);
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+			}
+			if ("HEAD".equals(exchange.getRequestMethod())) {
+				exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+				return;
+			}
+			exchange.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+			int cut = Math.min(Math.max(start, bytes.length - held), end + 1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes, start, cut - start);
+				out.flush();
+				release.await();
+				out.write(bytes, cut, end + 1 - cut);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	/** Waits until the download's progress dialog shows the KB sent before the held-back bytes. */
+	public static void awaitHeldBack(int kb) throws Exception {
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() == kb);
 		Thread.sleep(300);
 		shadowOf(getMainLooper()).idle();
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -257,7 +258,7 @@ public class FRMainActivity extends FragmentActivity implements
 				try {
 					Downloader loader = new Downloader(FRMainActivity.this,
 							path, dir, 5);
-					int length = loader.getFileSize();// 获取文件大小
+					final int length = loader.getFileSize();// 获取文件大小
 					downloadDialog.setMax(length / 1024);
 					loader.download(new DownloadProgressListener() {
 						@Override
@@ -265,6 +266,7 @@ public class FRMainActivity extends FragmentActivity implements
 							Message msg = new Message();
 							msg.what = 1;
 							msg.getData().putInt("size", size);
+							msg.getData().putInt("length", length);
 							handler.sendMessage(msg);
 						}
 					});
@@ -285,7 +287,7 @@ public class FRMainActivity extends FragmentActivity implements
 			public void run() {
 				try {
 					FileStreamDownload fsd = new FileStreamDownload(dir, path);
-					int length = fsd.getFileSize();// 获取文件大小
+					final int length = fsd.getFileSize();// 获取文件大小
 					if (length > 0) {
 						downloadDialog.setMax(length / 1024);
 						fsd.download(new DownloadProgressListener() {
@@ -294,6 +296,7 @@ public class FRMainActivity extends FragmentActivity implements
 								Message msg = new Message();
 								msg.what = 1;
 								msg.getData().putInt("size", size);
+								msg.getData().putInt("length", length);
 								handler.sendMessage(msg);
 							}
 						});
@@ -321,7 +324,8 @@ public class FRMainActivity extends FragmentActivity implements
 			case 1:
 				int size = msg.getData().getInt("size");
 				downloadDialog.setProgress(size / 1024);
-				if (downloadDialog.getProgress() == downloadDialog.getMax() && downloadDialog.isShowing()) {
+				// 按字节判断下载完成，最后不足1KB的部分也要写完
+				if (size == msg.getData().getInt("length") && downloadDialog.isShowing()) {
 					Toast.makeText(FRMainActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
 					downloadDialog.dismiss();
 					AppChooser.openFile(new File(dir), FRMainActivity.this);
@@ -394,8 +398,8 @@ public class FRMainActivity extends FragmentActivity implements
 					downloadDialog.show();
 					String ip = CacheUtil.getString(context, "user", "weburl","");
 					String urls = ip + "NCICRM/ws/downloadFile_Android?"
-							+ "filePath=" + url + "&"
-							+ "downloadFileName=" + fileName;
+							+ "filePath=" + Uri.encode(url, "/") + "&"
+							+ "downloadFileName=" + Uri.encode(fileName);
 					dir = SystemConfig.DOWNLOAD_FILE_URI + url;
 					streamDownload(dir, urls);
 					L.d("dir", "dir==" + dir);

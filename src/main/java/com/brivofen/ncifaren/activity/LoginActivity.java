@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity
                 {
                     Downloader loader = new Downloader(LoginActivity.this, path, dir,
                                     5);
-                    int length = loader.getFileSize();//get file size    
+                    final int length = loader.getFileSize();//get file size    
                     downloadDialog.setMax(length / 1024);
                     loader.download(new DownloadProgressListener() {
 
@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity
                             Message msg = new Message();
                             msg.what = DOWNLOAD_SUCCESS;
                             msg.getData().putInt("size", size);
+                            msg.getData().putInt("length", length);
                             myHandler.sendMessage(msg);
                         }
                     });
@@ -568,7 +569,8 @@ public class LoginActivity extends BaseActivity
             case DOWNLOAD_SUCCESS:
                 int size = msg.getData().getInt("size");
                 downloadDialog.setProgress(size / 1024);
-                if (downloadDialog.getProgress() == downloadDialog.getMax() && downloadDialog.isShowing())
+                // complete by the byte count, so the last partial KB is written too
+                if (size == msg.getData().getInt("length") && downloadDialog.isShowing())
                 {
                     Toast.makeText(LoginActivity.this, "下载完成", Toast.LENGTH_LONG)
                                     .show();

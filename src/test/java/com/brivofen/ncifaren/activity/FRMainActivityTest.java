@@ -19,6 +19,7 @@ import com.brivofen.ncifaren.TestSupport;
 import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.utils.CacheUtil;
 import com.brivofen.ncifaren.utils.JavascriptInterface;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import crmserver.CrmServer;
 
@@ -71,7 +73,7 @@ public class FRMainActivityTest {
 		data = temp.newFolder("data");
 		new Random(7).nextBytes(report);
 		new File(data, "files/docs").mkdirs();
-		Files.write(new File(data, "files/docs/报表.txt").toPath(), report);
+		Files.write(new File(data, "files/docs/R&D 报表.txt").toPath(), report);
 		server = TestSupport.startServer(data);
 		controller = TestSupport.openMain();
 		main = controller.get();
@@ -205,8 +207,8 @@ public class FRMainActivityTest {
 
 	@Test
 	public void downloadAsksFetchesWritesAndOpensThenOffersOpenOrFetchAgain() throws Exception {
-		File file = new File(SystemConfig.DOWNLOAD_FILE_URI + "docs/报表.txt");
-		bridge().downLoadFile("docs/报表.txt", "报表.txt");
+		File file = new File(SystemConfig.DOWNLOAD_FILE_URI + "docs/R&D 报表.txt");
+		bridge().downLoadFile("docs/R&D 报表.txt", "R&D 报表.txt");
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否立即下载？", ((TextView) ask.findViewById(R.id.message)).getText().toString());
 		ask.findViewById(R.id.btn_cancel).performClick(); // "下载"
@@ -216,16 +218,35 @@ public class FRMainActivityTest {
 		TestSupport.awaitWritten(file, report);
 		assertNull("one download, one chooser", shadowOf(main).getNextStartedActivity());
 
-		bridge().downLoadFile("docs/报表.txt", "报表.txt");
+		bridge().downLoadFile("docs/R&D 报表.txt", "R&D 报表.txt");
 		Dialog present = ShadowDialog.getLatestDialog();
 		assertEquals("打开", ((TextView) present.findViewById(R.id.btn_okay)).getText().toString());
 		present.findViewById(R.id.btn_okay).performClick();
 		assertEquals(file.getPath(), shadowOf(main).getNextStartedActivity()
 				.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData().getPath());
 		file.delete();
-		bridge().downLoadFile("docs/报表.txt", "报表.txt");
+		bridge().downLoadFile("docs/R&D 报表.txt", "R&D 报表.txt");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		assertEquals(file.getPath(), awaitOpened().getData().getPath());
+	}
+
+	@Test
+	public void downloadOpensTheFileOnlyOnceItsLastBytesArrive() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer held = TestSupport.holdBack(report, 1023, release);
+		CacheUtil.setString(main, "user", "weburl", "http://127.0.0.1:" + held.getAddress().getPort() + "/");
+		try {
+			bridge().downLoadFile("docs/报表.txt", "报表.txt");
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick(); // "下载"
+			TestSupport.awaitHeldBack(10);
+			assertNull("not opened before the last bytes", shadowOf(main).peekNextStartedActivity());
+			release.countDown();
+			awaitOpened();
+			assertArrayEquals(report, Files.readAllBytes(new File(SystemConfig.DOWNLOAD_FILE_URI + "docs/报表.txt").toPath()));
+		} finally {
+			release.countDown();
+			held.stop(0);
+		}
 	}
 
 	@Test
@@ -241,7 +262,7 @@ public class FRMainActivityTest {
 
 		// a broadcast that any other app could send starts no download
 		main.sendBroadcast(new Intent(FRMainActivity.INTENT_ACTION_DOWNLOAD)
-				.putExtra("url", "docs/报表.txt").putExtra("name", "报表.txt"));
+				.putExtra("url", "docs/R&D 报表.txt").putExtra("name", "R&D 报表.txt"));
 		shadowOf(main.getMainLooper()).idle();
 		assertSame("no download dialog", before, ShadowDialog.getLatestDialog());
 

@@ -33,9 +33,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import crmserver.CrmServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,15 +108,30 @@ public class LoginActivityTest {
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()
 						.toString().equals(login.getString(R.string.FR_update_crm_application)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-
-		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		// the APK's bytes come through an HTTP proxy on this machine that holds back the last 500
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer held = TestSupport.holdBack(apk, 500, release);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(held.getAddress().getPort()));
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+			TestSupport.awaitHeldBack(3);
+			assertNull("not opened before the last bytes", shadowOf(login).peekNextStartedActivity());
+			release.countDown();
+			TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		} finally {
+			release.countDown();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			held.stop(0);
+		}
 		Intent chooser = shadowOf(login).getNextStartedActivity();
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		File file = new File(SystemConfig.DOWNLOAD_APK_URI + "法人外勤2.apk");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(file.getPath(), view.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		TestSupport.awaitWritten(file, apk);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
