@@ -5,7 +5,9 @@
 package com.baidu.location;
 
 public class BDLocation {
-	/** A fix from the network locator; the app only accepts this type. */
+	/** A fix from the satellite receiver. */
+	public static final int TypeGpsLocation = 61;
+	/** A fix from the network locator. */
 	public static final int TypeNetWorkLocation = 161;
 	/** No fix could be made. */
 	public static final int TypeNone = 0;

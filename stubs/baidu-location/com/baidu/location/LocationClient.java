@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu location SDK's client, which drives the location device (the SDK is not
  * served by any registry here). start() delivers one fix, on the main thread, to each listener:
- * read from the system property "stub.location" ("latitude,longitude,address"), or, without it,
- * a location of type TypeNone with no address.
+ * read from the system property "stub.location" ("latitude,longitude,address"), of the type that
+ * "stub.location.type" names (a network fix, 161, without it), or, without "stub.location", a
+ * location of type TypeNone with no address.
  */
 package com.baidu.location;
 
@@ -53,7 +54,7 @@ public class LocationClient {
 			String[] parts = setting.split(",", 3);
 			if (parts.length == 3) {
 				try {
-					return new BDLocation(BDLocation.TypeNetWorkLocation,
+					return new BDLocation(Integer.getInteger("stub.location.type", BDLocation.TypeNetWorkLocation),
 							Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()),
 							parts[2].trim());
 				} catch (NumberFormatException e) {

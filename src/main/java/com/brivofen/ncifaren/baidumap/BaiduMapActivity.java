@@ -77,7 +77,8 @@ public class BaiduMapActivity extends BaseActivity {
 				locationClient.stop();
 				places.clear();
 				if (location != null
-						&& location.getLocType() == BDLocation.TypeNetWorkLocation) {
+						&& (location.getLocType() == BDLocation.TypeNetWorkLocation
+								|| location.getLocType() == BDLocation.TypeGpsLocation)) {
 					Map<String, Object> place = new HashMap<String, Object>();
 					place.put("name", "当前位置");
 					place.put("address", location.getAddrStr());

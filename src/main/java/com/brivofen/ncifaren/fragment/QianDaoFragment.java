@@ -177,6 +177,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 				// 记录当前刷新时间
 				firstClickTime = clickTime;
 				// 每次刷新的时候，将上次定位的地址置为空
+				addressStr = null;
 				tv_address.setText(" ");
 				tv_date.setText(" ");
 				RegisterPositionStart();
@@ -215,7 +216,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 		new Thread() {
 			public void run() {
 				// 初始化签到实体类
-				qiandaoEntity = new QianDaoEntity();
+				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化签到日期
 				qiandaoEntity.setQd_date(signTime);
 				// 初始化签到地址
@@ -239,13 +240,13 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 
 	// 查询签到的接口
 	public void selectQianDaoInter() {
-		progressAlert = new ProgressAlert(getActivity());
+		final ProgressAlert progressAlert = new ProgressAlert(getActivity());
 		progressAlert.setMessage("加载中,请稍后...");
 		new Thread() {
 			public void run() {
 				ReturnResult returnResult = null;
 				// 初始化签到实体类
-				qiandaoEntity = new QianDaoEntity();
+				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
 				qiandaoEntity
@@ -273,7 +274,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 		new Thread() {
 			public void run() {
 				// 初始化签到实体类
-				qiandaoEntity = new QianDaoEntity();
+				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
 				qiandaoEntity
@@ -295,7 +296,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 			public void run() {
 				ReturnResult returnResult = null;
 				// 初始化签到实体类
-				qiandaoEntity = new QianDaoEntity();
+				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
 				qiandaoEntity
@@ -443,7 +444,8 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 		option.setProdName("LOCALREGISTER");
 		// 设置定位的结果是否含有详细信息
 		option.setIsNeedAddress(true);
-		// 创建一个LocationClient的实例
+		// 停掉上一次的定位，再创建一个LocationClient的实例
+		locationClient.stop();
 		locationClient = new LocationClient(getActivity());
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {
@@ -456,8 +458,9 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 					Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// 返回161表示网络定位
-					if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+					// 返回161表示网络定位，61表示GPS定位
+					if (location.getLocType() == BDLocation.TypeNetWorkLocation
+							|| location.getLocType() == BDLocation.TypeGpsLocation) {
 						addressStr = location.getAddrStr();
 						longitude = location.getLongitude();
 						latitude = location.getLatitude();

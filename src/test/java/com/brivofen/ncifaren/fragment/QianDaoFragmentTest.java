@@ -77,6 +77,7 @@ public class QianDaoFragmentTest {
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty("stub.location");
+		System.clearProperty("stub.location.type");
 		controller.destroy();
 		TestSupport.stopServer(server);
 	}
@@ -134,6 +135,7 @@ public class QianDaoFragmentTest {
 
 	@Test
 	public void pickedPlaceFillsAddressAndFetchesTime() throws Exception {
+		System.setProperty("stub.location.type", "61"); // satellite fixes
 		tab.findViewById(R.id.rl_address).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(BaiduMapActivity.class.getName(), pick.getComponent().getClassName());
@@ -150,6 +152,12 @@ public class QianDaoFragmentTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, result);
 		assertEquals(PLACE, address.getText().toString());
 		awaitTime();
+
+		// a refresh's fix replaces the picked place
+		System.setProperty("stub.location", "31.2397,121.4998,上海市浦东新区世纪大道100号");
+		tab.findViewById(R.id.btn_refresh).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals("上海市浦东新区世纪大道100号", address.getText().toString());
 	}
 
 	@Test
@@ -157,10 +165,15 @@ public class QianDaoFragmentTest {
 		tab.findViewById(R.id.img_float).performClick();
 		assertEquals("签到地址和签到时间不能为空", ShadowToast.getTextOfLatestToast());
 
+		// no fix after a picked place: the place is not kept for the sign-in
+		tab.findViewById(R.id.rl_address).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("address", PLACE));
 		System.clearProperty("stub.location");
 		tab.findViewById(R.id.btn_refresh).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", address.getText().toString().trim());
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
