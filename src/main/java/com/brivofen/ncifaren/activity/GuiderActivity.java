@@ -117,10 +117,10 @@ public class GuiderActivity extends BaseActivity {
 			pointView
 					.setBackgroundResource(R.drawable.guide_point_default);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					DensityUtils.px2dip(this, 10),
-					DensityUtils.px2dip(this, 10));
+					DensityUtils.dip2px(this, 10),
+					DensityUtils.dip2px(this, 10));
 			if (i != 0) {
-				params.leftMargin = DensityUtils.px2dip(this, 10);
+				params.leftMargin = DensityUtils.dip2px(this, 10);
 			}
 			mPointContainer.addView(pointView, params);
 		}

@@ -54,6 +54,7 @@ public class FileStreamDownload {
 		} catch (IOException e) {
 			 fileSize = -1;
 		}
+		 httpClient.getConnectionManager().shutdown();//关闭连接池
 		 L.d("fileSize=======", fileSize+"");
 		return (int)fileSize;
 	 }

@@ -25,8 +25,7 @@ public class Messages {
     private Messages() {        
                 System.getProperty("user.dir");
                 properties = new Properties();
-                try {
-                	InputStream is = Messages.class.getResourceAsStream("/" + defProperties);
+                try (InputStream is = Messages.class.getResourceAsStream("/" + defProperties)) {
                 	properties.load(is);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
