@@ -39,6 +39,7 @@ import com.brivofen.ncifaren.utils.DateUtil;
 import com.brivofen.ncifaren.utils.L;
 import com.brivofen.ncifaren.utils.NetUtils;
 import com.brivofen.ncifaren.utils.StringUtil;
+import com.brivofen.ncifaren.utils.TransCode;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -372,7 +373,7 @@ public class LoginActivity extends BaseActivity
 
             userBean.setStartDate(currentTime);
 
-            userBean.setCodeType("1001");
+            userBean.setCodeType(TransCode.CODETYPE);
 
             userBean.setFlag("2");
 

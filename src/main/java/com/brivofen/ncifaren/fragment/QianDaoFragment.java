@@ -24,6 +24,7 @@ import com.brivofen.ncifaren.R;
 import com.brivofen.ncifaren.adapter.RegisterListAdapter;
 import com.brivofen.ncifaren.baidumap.BaiduMapActivity;
 import com.brivofen.ncifaren.business.QianDaoBusiness;
+import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.customview.ExitDialog;
 import com.brivofen.ncifaren.customview.ProgressAlert;
 import com.brivofen.ncifaren.entity.QianDaoEntity;
@@ -32,6 +33,7 @@ import com.brivofen.ncifaren.fragment.base.BaseFragment;
 import com.brivofen.ncifaren.utils.CacheUtil;
 import com.brivofen.ncifaren.utils.NetUtils;
 import com.brivofen.ncifaren.utils.StringUtil;
+import com.brivofen.ncifaren.utils.TransCode;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -222,12 +224,10 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 				// 初始化签到地址
 				qiandaoEntity.setQd_address(tv_address.getText().toString());
 				// 初始化签到标志
-				qiandaoEntity
-						.setCodeType("1026");
+				qiandaoEntity.setCodeType(TransCode.CODETYPE_QD_ADD);
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
-				qiandaoEntity
-						.setPhoneSysType("2");
+				qiandaoEntity.setPhoneSysType(SystemConfig.SYSTEM_PLATFORM);
 				ReturnResult returnResult = QianDaoBusiness.addQianDaoData(
 						qiandaoEntity, sign_url);
 				Message msg = Message.obtain();
@@ -249,8 +249,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
-				qiandaoEntity
-						.setCodeType("1025");
+				qiandaoEntity.setCodeType(TransCode.CODETYPE_QD_SELECT);
 				try {
 					returnResult = QianDaoBusiness.selectQianDaoData(
 							qiandaoEntity, sign_url);
@@ -277,8 +276,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
-				qiandaoEntity
-						.setCodeType("1027");
+				qiandaoEntity.setCodeType(TransCode.CODETYPE_QD_DELETE);
 				qiandaoEntity.setQd_id(sign_list.get(position).getQd_id());
 				ReturnResult returnResult = QianDaoBusiness.deleteQianDaoData(
 						qiandaoEntity, sign_url);
@@ -299,8 +297,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 				QianDaoEntity qiandaoEntity = new QianDaoEntity();
 				// 初始化安全码
 				qiandaoEntity.setSessionId(ssid);
-				qiandaoEntity
-						.setCodeType("1048");
+				qiandaoEntity.setCodeType(TransCode.CODETYPE_GET_DATE);
 				try {
 					returnResult = QianDaoBusiness.getServiceDate(qiandaoEntity,
 							sign_url);

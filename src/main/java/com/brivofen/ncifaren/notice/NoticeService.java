@@ -15,6 +15,7 @@ import com.brivofen.ncifaren.R;
 import com.brivofen.ncifaren.entity.NoticeEntity;
 import com.brivofen.ncifaren.utils.CacheUtil;
 import com.brivofen.ncifaren.utils.L;
+import com.brivofen.ncifaren.utils.TransCode;
 
 import java.util.List;
 import java.util.Timer;
@@ -65,7 +66,7 @@ public class NoticeService extends Service {
 
 				String urlAddress = webUrl + "NCICRM/ws/callService";
 				String params = "map.ssid=" + ssid + "&map.empId=" + empId
-						+ "&map.codeType=1010";
+						+ "&map.codeType=" + TransCode.CODETYPE_QUERY_NOTICE;
 				/** ********获取返回值*************** */
 				NoticeEntity entity = NoticeEntity.getReturnData(urlAddress,
 						params);
