@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity
                 WwOrNw = LinkType.TEST_WW.getCode();
         } else if (SystemConfig.System_project_flag == 0)
         {
-            radioGroup.setVisibility(4);
+            radioGroup.setVisibility(View.INVISIBLE);
             WwOrNw = LinkType.PUBLIC_WW.getCode();
         }
         webUrl = getServiceIp(WwOrNw);
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity
                                                                 int which)
                                                 {
                                                     Intent intent;
-                                                    if (Build.VERSION.SDK_INT > 10)
+                                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                                                     // 3.0及以上直接打开WLAN设置界面
                                                     {
                                                         intent = new Intent(

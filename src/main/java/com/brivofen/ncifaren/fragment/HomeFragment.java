@@ -58,7 +58,7 @@ public class HomeFragment extends BaseFragment {
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled", "NewApi" })
 	public void processLogic() {
 		getIntentData();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -54,7 +54,7 @@ public class ServiceToolFragment extends BaseFragment {
 	@SuppressLint("NewApi")
 	protected void processLogic() {
 		getIntentData();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 		// 获取控件设置

@@ -56,7 +56,7 @@ public class ZhanYeToolFragment extends BaseFragment{
 	@SuppressLint("NewApi") @Override
 	public void processLogic() {
 		getIntentData();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 		webView.getSettings().setJavaScriptEnabled(true);// 支持js
