@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brivofen.ncifaren.R;
+import com.brivofen.ncifaren.activity.FRMainActivity;
 import com.brivofen.ncifaren.activity.LoginActivity;
 import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.customview.CustomDialog;
@@ -103,7 +104,7 @@ public class JavascriptInterface {
 	public void JSSendFlagToNative(String flag) {
 		Intent intent = new Intent();
 		intent.putExtra("flag", flag);
-		intent.setAction("com.brivofen.ncifaren.activity.FRMainActivity");
+		intent.setAction(FRMainActivity.INTENT_ACTION);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
@@ -114,7 +115,7 @@ public class JavascriptInterface {
 	@android.webkit.JavascriptInterface
 	public void JSJumpToHome() {
 		Intent intent = new Intent();
-		intent.setAction("com.brivofen.ncifaren.activity.HomeFragment");
+		intent.setAction(FRMainActivity.INTENT_ACTION_HOMEFRAGMENT);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
@@ -150,7 +151,7 @@ public class JavascriptInterface {
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.putExtra("name", name);
-						intent.setAction("com.brivofen.ncifaren.activity.FRMainActivity.download");
+						intent.setAction(FRMainActivity.INTENT_ACTION_DOWNLOAD);
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 
@@ -180,7 +181,7 @@ public class JavascriptInterface {
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.putExtra("name", name);
-						intent.setAction("com.brivofen.ncifaren.activity.FRMainActivity.download");
+						intent.setAction(FRMainActivity.INTENT_ACTION_DOWNLOAD);
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 
