@@ -397,7 +397,7 @@ public class FRMainActivity extends FragmentActivity implements
 							});
 					downloadDialog.show();
 					String ip = CacheUtil.getString(context, "user", "weburl","");
-					String urls = ip + "NCICRM/ws/downloadFile_Android?"
+					String urls = ip + SystemConfig.FR_FILE_DOWNLOAD
 							+ "filePath=" + Uri.encode(url, "/") + "&"
 							+ "downloadFileName=" + Uri.encode(fileName);
 					dir = SystemConfig.DOWNLOAD_FILE_URI + url;

@@ -244,11 +244,11 @@ public class LoginActivity extends BaseActivity
     public String getServiceIp(int flag)
     {
         if (flag == LinkType.PUBLIC_WW.getCode())
-            webUrl = "http://203.0.113.10:8080/";
+            webUrl = SystemConfig.FR_PUBLIC_IP;
         else if (flag == LinkType.TEST_NW.getCode())
-            webUrl = "http://192.168.169.18:8080/";
+            webUrl = SystemConfig.FR_TEST_IN_IP;
         else if (flag == LinkType.TEST_WW.getCode())
-            webUrl = "http://203.0.113.20:8080/";
+            webUrl = SystemConfig.FR_TEST_OUT_IP;
         return webUrl;
     }
 
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity
             WwOrNw = LinkType.PUBLIC_WW.getCode();
         }
         webUrl = getServiceIp(WwOrNw);
-        httpUrl = webUrl + "NCICRM/ws/loginService";
+        httpUrl = webUrl + SystemConfig.FR_LOGIN_URL;
         L.d("ip===" + webUrl);
         L.d("url===" + httpUrl);
     }

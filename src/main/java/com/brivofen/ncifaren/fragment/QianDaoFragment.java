@@ -101,7 +101,7 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 				"sessionId", "");
 		weburl = CacheUtil.getString(getActivity(), "user",
 				"weburl", "");
-		sign_url = weburl + "NCICRM/ws/registerService";
+		sign_url = weburl + SystemConfig.FR_SIGN_URL;
 	}
 
 	boolean isrefresh = true;

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.brivofen.ncifaren.R;
+import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.entity.NoticeEntity;
 import com.brivofen.ncifaren.utils.CacheUtil;
 import com.brivofen.ncifaren.utils.L;
@@ -64,7 +65,7 @@ public class NoticeService extends Service {
 				String webUrl = CacheUtil.getString(getApplicationContext(),
 						"user", "weburl", "");
 
-				String urlAddress = webUrl + "NCICRM/ws/callService";
+				String urlAddress = webUrl + SystemConfig.FR_NOTICE_URL;
 				String params = "map.ssid=" + ssid + "&map.empId=" + empId
 						+ "&map.codeType=" + TransCode.CODETYPE_QUERY_NOTICE;
 				/** ********获取返回值*************** */
