@@ -396,7 +396,7 @@ public class FRMainActivity extends FragmentActivity implements
 								}
 							});
 					downloadDialog.show();
-					String ip = CacheUtil.getString(context, "user", "weburl","");
+					String ip = CacheUtil.getString(context, SystemConfig.SP_USER, "weburl","");
 					String urls = ip + SystemConfig.FR_FILE_DOWNLOAD
 							+ "filePath=" + Uri.encode(url, "/") + "&"
 							+ "downloadFileName=" + Uri.encode(fileName);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.brivofen.ncifaren.R;
+import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.utils.AppVersion;
 import com.brivofen.ncifaren.utils.CacheUtil;
 import com.brivofen.ncifaren.utils.DensityUtils;
@@ -37,7 +38,7 @@ public class GuiderActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_enter_main:
-			CacheUtil.setInt(this, "first_pref", "isFirstIn",AppVersion.getApkVersionCode(getApplication()));
+			CacheUtil.setInt(this, SystemConfig.SP_FIRST_PREF, "isFirstIn",AppVersion.getApkVersionCode(getApplication()));
 			Intent intent = new Intent(GuiderActivity.this,LoginActivity.class);
 			startActivity(intent);
 			finish();

@@ -216,8 +216,8 @@ public class LoginActivity extends BaseActivity
     protected void processLogic()
     {
         myHandler = new MyHandler();
-        edtCustName.setText(CacheUtil.getString(this, "user", "userName", ""));
-        edtCustPwd.setText(CacheUtil.getString(this, "user", "passWord", ""));
+        edtCustName.setText(CacheUtil.getString(this, SystemConfig.SP_USER, "userName", ""));
+        edtCustPwd.setText(CacheUtil.getString(this, SystemConfig.SP_USER, "passWord", ""));
         tvVersion
                         .setText(AppVersion.getApkVersionName(getApplicationContext()) + "");
         rb_nw.setText(LinkType.TEST_NW.getName());
@@ -444,13 +444,13 @@ public class LoginActivity extends BaseActivity
                 break;
             case LOGIN_SUCCESS:
                 // save cust info
-                CacheUtil.setString(LoginActivity.this, "user", "userName",
+                CacheUtil.setString(LoginActivity.this, SystemConfig.SP_USER, "userName",
                                 userBean.getUserName());
-                CacheUtil.setString(LoginActivity.this, "user", "passWord",
+                CacheUtil.setString(LoginActivity.this, SystemConfig.SP_USER, "passWord",
                                 userBean.getPassWord());
-                CacheUtil.setString(LoginActivity.this, "user", "sessionId",
+                CacheUtil.setString(LoginActivity.this, SystemConfig.SP_USER, "sessionId",
                                 returnData.getSessionId());
-                CacheUtil.setString(LoginActivity.this, "user", "weburl", webUrl);
+                CacheUtil.setString(LoginActivity.this, SystemConfig.SP_USER, "weburl", webUrl);
                 L.d("test", "msg===" + returnData.getResMsg());
                 Intent intent = new Intent(LoginActivity.this, FRMainActivity.class);
                 startActivity(intent);

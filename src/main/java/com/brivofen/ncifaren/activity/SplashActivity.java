@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.utils.AppVersion;
 import com.brivofen.ncifaren.utils.CacheUtil;
 
@@ -15,7 +16,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean firstIn = CacheUtil.getInt(this, "first_pref", "isFirstIn", 0) < AppVersion
+		boolean firstIn = CacheUtil.getInt(this, SystemConfig.SP_FIRST_PREF, "isFirstIn", 0) < AppVersion
 				.getApkVersionCode(this);
 		startActivity(new Intent(this, firstIn ? GuiderActivity.class : LoginActivity.class));
 		finish();

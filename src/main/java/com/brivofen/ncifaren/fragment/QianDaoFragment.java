@@ -97,9 +97,9 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void getIntentData() {
-		ssid = CacheUtil.getString(getActivity(), "user",
+		ssid = CacheUtil.getString(getActivity(), SystemConfig.SP_USER,
 				"sessionId", "");
-		weburl = CacheUtil.getString(getActivity(), "user",
+		weburl = CacheUtil.getString(getActivity(), SystemConfig.SP_USER,
 				"weburl", "");
 		sign_url = weburl + SystemConfig.FR_SIGN_URL;
 	}

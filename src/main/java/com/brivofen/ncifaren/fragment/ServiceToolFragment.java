@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.brivofen.ncifaren.R;
+import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.customview.WebViewEx;
 import com.brivofen.ncifaren.fragment.base.BaseFragment;
 import com.brivofen.ncifaren.utils.CacheUtil;
@@ -25,11 +26,11 @@ public class ServiceToolFragment extends BaseFragment {
 
 	/* 从本地缓存读取相关数据 */
 	private void getIntentData() {
-		ssid = CacheUtil.getString(getActivity(), "user",
+		ssid = CacheUtil.getString(getActivity(), SystemConfig.SP_USER,
 				"sessionId", "");
-		empid = CacheUtil.getString(getActivity(), "user",
+		empid = CacheUtil.getString(getActivity(), SystemConfig.SP_USER,
 				"userName", "");
-		weburl = CacheUtil.getString(getActivity(), "user",
+		weburl = CacheUtil.getString(getActivity(), SystemConfig.SP_USER,
 				"weburl", "");
 	}
 

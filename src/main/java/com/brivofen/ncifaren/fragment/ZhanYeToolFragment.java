@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.brivofen.ncifaren.R;
+import com.brivofen.ncifaren.config.SystemConfig;
 import com.brivofen.ncifaren.customview.WebViewEx;
 import com.brivofen.ncifaren.fragment.base.BaseFragment;
 import com.brivofen.ncifaren.utils.CacheUtil;
@@ -48,9 +49,9 @@ public class ZhanYeToolFragment extends BaseFragment{
 	private String weburl;
 	
 	private void getIntentData() {
-		ssid = CacheUtil.getString(getActivity(), "user", "sessionId", "");
-		empid = CacheUtil.getString(getActivity(), "user", "userName", "");
-		weburl = CacheUtil.getString(getActivity(), "user", "weburl", "");
+		ssid = CacheUtil.getString(getActivity(), SystemConfig.SP_USER, "sessionId", "");
+		empid = CacheUtil.getString(getActivity(), SystemConfig.SP_USER, "userName", "");
+		weburl = CacheUtil.getString(getActivity(), SystemConfig.SP_USER, "weburl", "");
 	}
 	
 	@SuppressLint("NewApi") @Override

@@ -59,11 +59,11 @@ public class NoticeService extends Service {
 			@Override
 			public void run() {
 				String ssid = CacheUtil.getString(getApplicationContext(),
-						"user", "sessionId", "");
+						SystemConfig.SP_USER, "sessionId", "");
 				String empId = CacheUtil.getString(getApplicationContext(),
-						"user", "userName", "");
+						SystemConfig.SP_USER, "userName", "");
 				String webUrl = CacheUtil.getString(getApplicationContext(),
-						"user", "weburl", "");
+						SystemConfig.SP_USER, "weburl", "");
 
 				String urlAddress = webUrl + SystemConfig.FR_NOTICE_URL;
 				String params = "map.ssid=" + ssid + "&map.empId=" + empId

@@ -89,8 +89,8 @@ public class JavascriptInterface {
 	@android.webkit.JavascriptInterface
 	public String[] saveData() {
 		String sessionid = CacheUtil.getString(context,
-				"user", "sessionId", "");
-		String empid = CacheUtil.getString(context, "user",
+				SystemConfig.SP_USER, "sessionId", "");
+		String empid = CacheUtil.getString(context, SystemConfig.SP_USER,
 				"userName", "");
 		String[] data = { sessionid, empid };
 		return data;
