@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity
         edtCustName.setText(CacheUtil.getString(this, SystemConfig.SP_USER, "userName", ""));
         edtCustPwd.setText(CacheUtil.getString(this, SystemConfig.SP_USER, "passWord", ""));
         tvVersion
-                        .setText(AppVersion.getApkVersionName(getApplicationContext()) + "");
+                        .setText(AppVersion.getApkVersionName(getApplicationContext()));
         rb_nw.setText(LinkType.TEST_NW.getName());
         rb_ww.setText(LinkType.TEST_WW.getName());
     }

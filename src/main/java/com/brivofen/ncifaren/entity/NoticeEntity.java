@@ -53,8 +53,7 @@ public class NoticeEntity {
 		L.d("res", "res===" + res);
 		L.d("url", "url===" + url);
 		L.d("param", "param===" + param);
-		NoticeEntity entity = parseReturnData(res);
-		return entity;
+		return parseReturnData(res);
 	}
 
 	/**

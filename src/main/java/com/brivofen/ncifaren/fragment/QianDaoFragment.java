@@ -523,10 +523,9 @@ public class QianDaoFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		switch (requestCode) {
 		case 10001:
-			if (resultCode == activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				latitude = data.getDoubleExtra(
 						"latitude", 0);
 				longitude = data.getDoubleExtra(

@@ -75,10 +75,9 @@ public class JavascriptInterface {
 		builder.setTitle("提示").setMessage("用户信息失效，请重新登录")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Activity activity = context;
-						Intent intent = new Intent(activity, LoginActivity.class);// 停掉FR程序后，点击跳转到主界面
-						activity.startActivity(intent);
-						activity.finish();
+						Intent intent = new Intent(context, LoginActivity.class);// 停掉FR程序后，点击跳转到主界面
+						context.startActivity(intent);
+						context.finish();
 					}
 				}).create().show();
 	}
