@@ -364,9 +364,9 @@ public class FRMainActivity extends FragmentActivity implements
 			// 返回首页
 			if (INTENT_ACTION_HOMEFRAGMENT.equals(intentAction)) {
 				if (index == 1) {
-					ZhanYeToolFragment.goServiceTooleHome();
+					ZhanYeToolFragment.goZhanYeToolHome();
 				} else if (index == 2) {
-					ServiceToolFragment.goServiceTooleHome();
+					ServiceToolFragment.goServiceToolHome();
 				}
 				selectPage(0);
 			}

@@ -101,7 +101,7 @@ public class ServiceToolFragment extends BaseFragment {
 	}
 
 	// 返回首页
-	public static void goServiceTooleHome() {
+	public static void goServiceToolHome() {
 		webView.loadUrl("file:///android_asset/www/fuwu.html?ssid=" + ssid + "&empid=" + empid);
 	}
 }

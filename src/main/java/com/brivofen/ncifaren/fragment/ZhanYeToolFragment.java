@@ -79,7 +79,7 @@ public class ZhanYeToolFragment extends BaseFragment{
 		webView.goBack();
 	}
 	
-	public static void goServiceTooleHome() {
+	public static void goZhanYeToolHome() {
 		webView.loadUrl("file:///android_asset/www/business.html?ssid=" + ssid + "&empid="+ empid);
 	}
 
