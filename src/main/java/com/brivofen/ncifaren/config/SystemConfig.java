@@ -34,7 +34,7 @@ public class SystemConfig {
 	public static String SYSTEM_SPECIAL_CHAR="%"+" "+"<"+" "+">"+" "+"&"+" "+"?"+" "+"|"+" "+"&"+" "+";"+" "+"$"+" "+"%%"+" "+"@"+" "+"'"+" "+"\""+" "+"\\'"+" "+"\\\""+" "+"<>"+" "+"()"+" "+"+"+" "+"\\";
 	
 	//数据库密码
-	public static String Sysrem_dataBaseEncrypt = "19d1ae73d4114563f8bf991ef6916d2cadc0d6c5629300e76f3cdcbe89745f8b37dd4824c1a64de3c636c1cf391432de";
+	public static String System_dataBaseEncrypt = "19d1ae73d4114563f8bf991ef6916d2cadc0d6c5629300e76f3cdcbe89745f8b37dd4824c1a64de3c636c1cf391432de";
 	
 
 	//数据库的默认路径
